@@ -205,7 +205,7 @@ public class PlayerInterface extends javax.swing.JFrame {
         savechooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         savechooser.setAcceptAllFileFilterUsed(false);
         //Add file filter for unzipped modules
-        DialogFileFilter filter=new DialogFileFilter(new String[]{"mod","xm","s3m"},"Unzipped module");
+        DialogFileFilter filter=new DialogFileFilter(new String[]{"mod","s3m","xm"},"Unzipped module");
         savechooser.setFileFilter(filter);
         //Add file filter for all files supported
         filter=new DialogFileFilter(new String[]{"mod","xm","s3m","zip"},"All supported files");
