@@ -1671,7 +1671,7 @@ public class PlayerInterface extends javax.swing.JFrame {
             player.openPlayList(playlist);
             loadTrack(0, null, true);
             //Set playlist status
-            jlabPlaylist.setText("Playlist: "+plchooser.getSelectedFile().getName());
+            jlabPlaylist.setText("Playlist: "+target.getName());
         }catch(IOException ex){
             System.out.println("Failed to load playlist");
             JOptionPane.showMessageDialog(rootPane, "There was an error while the file was being loaded:\n"+ex.toString(), "Unable to load playlist", JOptionPane.ERROR_MESSAGE);

@@ -7,9 +7,9 @@ import de.quippy.javamod.multimedia.mod.loader.tracker.ProTrackerMod;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -33,8 +33,9 @@ public class ModuleLoader {
      * loads a module file; a .zip holds the module as its entry
      */
     public static Module loadMod(String path) throws IOException {
-        File file = new File(path);
-        return loadMod(file.getName(), Files.readAllBytes(file.toPath()), path.toLowerCase().endsWith(".zip"));
+        try (FileInputStream in = new FileInputStream(path)) {
+            return loadMod(new File(path).getName(), in.readAllBytes(), path.toLowerCase().endsWith(".zip"));
+        }
     }
 
     /**
@@ -66,13 +67,14 @@ public class ModuleLoader {
 
     /**
      * prepares the slayer for a module: a ModSlayer for ProTracker modules
+     * (FastTracker II modules are read by a subclass of their reader)
      *
      * @param samplingrate bytes a second of the 16 bits mono stream
      * @param gain linear factor on the mix, 256 keeps its level
      * @param bpm starting tempo for modules with none in their header
      */
     public static ModuleSlayer prepareSlayer(Module mod, int samplingrate, int gain, int bpm) {
-        if (mod.song instanceof ProTrackerMod) {
+        if (mod.song.getClass() == ProTrackerMod.class) {
             return new ModSlayer(mod, samplingrate, gain, bpm);
         }
         return new ModuleSlayer(mod, samplingrate, gain);
