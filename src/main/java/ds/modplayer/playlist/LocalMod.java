@@ -38,6 +38,11 @@ public class LocalMod implements PlayEntry {
     }
 
     @Override
+    public String toString() {
+        return filename;
+    }
+
+    @Override
     public boolean equals(Object obj) {
         boolean same = false;
         if (obj instanceof LocalMod){
