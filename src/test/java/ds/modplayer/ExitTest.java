@@ -88,7 +88,7 @@ class ExitTest {
         ModPlayer player = Ui.player();
         exits.clear();
         File song = TestModules.write(dir, "song.mod", TestModules.mod("Last Song", new int[]{0}, 1), false);
-        player.songname = "";
+        Ui.expect();
         Ui.frame().loadFile(song.getPath());
         Ui.awaitTrack("Last Song");
         assertEquals(1, player.getPlayState());
@@ -99,6 +99,10 @@ class ExitTest {
         assertEquals(0, player.getPlayState());
         assertFalse(frame.isDisplayable());
         assertFalse(InstanceSocket.getInstanceSocket().isAlive());
-        assertThrows(IOException.class, () -> new Socket("localhost", 45055).close());
+        try (Socket s = new Socket("localhost", 45055)) {
+            Process p = new ProcessBuilder("ss", "-ltnp").redirectErrorStream(true).start();
+            throw new AssertionError(new String(p.getInputStream().readAllBytes()));
+        } catch (IOException expected) {
+        }
     }
 }

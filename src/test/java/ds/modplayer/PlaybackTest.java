@@ -204,6 +204,7 @@ class PlaybackTest {
         EventQueue.invokeAndWait(() -> frame.setExtendedState(JFrame.ICONIFIED));
         try {
             Ui.await("iconified", () -> frame.getExtendedState() == JFrame.ICONIFIED);
+            Ui.expect();
             frame.loadFile(mod.getAbsolutePath());
             Ui.await("the notification", () -> {
                 for (Window w : Window.getWindows()) {

@@ -87,12 +87,12 @@ class ProgramTest {
     @Test
     void aSecondStartHandsItsArgumentsToTheRunningPlayer() throws Exception {
         ModPlayer player = Ui.player();
-        player.songname = "";
+        Ui.expect();
         AppSparker.main(new String[]{"-file", third.getPath()});
         Ui.awaitTrack("Third Song");
         assertTrue(Ui.sounding());
         File list = playlist("second.mpl", "!MPL2", "BASE " + music.getPath(), "LOCALENTRY second.zip");
-        player.songname = "";
+        Ui.expect();
         AppSparker.main(new String[]{"-playlist", list.getPath()});
         Ui.awaitTrack("Second Song");
         assertEquals("Playlist: second.mpl", label());
@@ -106,12 +106,12 @@ class ProgramTest {
     @Test
     void commandLineLoadsAFileAPlaylistOrCleansUp() throws Exception {
         ModPlayer player = Ui.player();
-        player.songname = "";
+        Ui.expect();
         ModPlayer.main(new String[]{"-file", first.getPath()});
         Ui.awaitTrack("First Song");
         assertTrue(player.custom);
         File list = playlist("third.mpl", "!MPL2", "BASE " + other.getPath(), "LOCALENTRY third.mod");
-        player.songname = "";
+        Ui.expect();
         ModPlayer.main(new String[]{"-playlist", list.getPath()});
         Ui.awaitTrack("Third Song");
         assertEquals("Playlist: third.mpl", label());
@@ -150,7 +150,7 @@ class ProgramTest {
                 "BASE " + other.getAbsolutePath(), "LOCALENTRY third.mod", "BASE " + music.getAbsolutePath(), "LOCALENTRY second.zip",
                 "MADENTRY desert beat", "ARCHENTRY chip_song.mod|1001|Chip Song|1262304000|DJ Square"), Files.readAllLines(mpl.toPath()));
 
-        player.songname = "";
+        Ui.expect();
         Ui.click("jmitLoadPlaylist");
         Ui.choose(mpl, "MOD Player playlist");
         Ui.awaitTrack("First Song");
@@ -178,7 +178,7 @@ class ProgramTest {
         assertEquals(new MadnessMod("snow groove"), list.skipTo(1));
         assertEquals(new MadnessMod("desert beat"), list.getNextSong());
 
-        Ui.player().songname = "";
+        Ui.expect();
         EventQueue.invokeAndWait(() -> Ui.frame().loadPlayList(local));
         Ui.awaitTrack("First Song");
         assertEquals("Playlist: old.mpl", label());
@@ -195,7 +195,7 @@ class ProgramTest {
             Ui.choose(other, "");
             assertTrue(Ui.answer("OK").startsWith("The Need for Madness Multiplayer folder was not found here."));
             //File > Select NfmM folder
-            player.songname = "";
+            Ui.expect();
             Ui.click("jmitOpenFolder");
             Ui.choose(nfm, "");
             Ui.await("the Stage Maker playlist", () -> new HashSet<>(shown()).equals(new HashSet<>(Arrays.asList("first.zip", "second.zip"))));
@@ -213,7 +213,7 @@ class ProgramTest {
             Ui.click("xtbtnNext");
             Ui.awaitTrack(one);
             JList entries = Ui.frame().jlstPlaylist;
-            player.songname = "";
+            Ui.expect();
             EventQueue.invokeAndWait(() -> {
                 entries.setSelectedIndex(1);
                 entries.dispatchEvent(new MouseEvent(entries, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));

@@ -42,11 +42,33 @@ class Ui {
         return (T) field.get(frame());
     }
 
-    /** clicks a button of the window, without waiting for what it does; the song name is cleared */
+    /** clicks a button of the window once it is enabled, without waiting for what it does; the song name is cleared */
     static void click(String name) throws Exception {
+        if (!name.equals("xtbtnPlay")) {
+            settle();
+        }
         player().songname = "";
         AbstractButton button = get(name);
+        await(name + " enabled", button::isEnabled);
         EventQueue.invokeLater(button::doClick);
+    }
+
+    /** before a track is loaded other than by a click */
+    static void expect() throws InterruptedException {
+        settle();
+        player().songname = "";
+    }
+
+    /**
+     * pauses the playback until its line is closed: the audio stand-in blocks
+     * writes, where a sound card would let a flushed line go at once
+     */
+    static void settle() throws InterruptedException {
+        if (player().getPlayState() == 1) {
+            player().pause();
+        }
+        await("the audio line to close", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("Audio Stream")));
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
