@@ -99,10 +99,13 @@ class ExitTest {
         assertEquals(0, player.getPlayState());
         assertFalse(frame.isDisplayable());
         assertFalse(InstanceSocket.getInstanceSocket().isAlive());
-        try (Socket s = new Socket("localhost", 45055)) {
-            Process p = new ProcessBuilder("ss", "-ltnp").redirectErrorStream(true).start();
-            throw new AssertionError(new String(p.getInputStream().readAllBytes()));
-        } catch (IOException expected) {
-        }
+        //the audio stand-in's processes share the port until their lines close
+        Ui.await("the port to close", () -> {
+            try (Socket socket = new Socket("localhost", 45055)) {
+                return false;
+            } catch (IOException closed) {
+                return true;
+            }
+        });
     }
 }

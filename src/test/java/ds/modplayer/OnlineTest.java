@@ -143,6 +143,7 @@ class OnlineTest {
         value.setText("nobody");
         Ui.click("xtbtnArchSearch");
         assertEquals("No results found", Ui.answer("OK"));
+        Ui.await("the search", () -> !Ui.frame().searchon);
         Ui.click("xtbtnSearchSwitch");
 
         JList found = Ui.get("jlstResults");
