@@ -60,8 +60,9 @@ class Ui {
     }
 
     /**
-     * pauses the playback until its line is closed: the audio stand-in blocks
-     * writes, where a sound card would let a flushed line go at once
+     * pauses the playback until its line is closed: the small modules of the
+     * tests load in less time than a line takes to close, when a real one
+     * takes longer
      */
     static void settle() throws InterruptedException {
         if (player().getPlayState() == 1) {
