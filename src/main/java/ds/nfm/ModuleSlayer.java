@@ -79,9 +79,6 @@ public class ModuleSlayer {
         int[] left = new int[samplingrate];
         int[] right = new int[samplingrate];
         byte[] buf = new byte[samplingrate * 2];
-        oln = 0;
-        omax = 0;
-        rollBack = -1;
         boolean jumped = false;
         //the mixer shows the next row to play, the one before it has just begun
         int pos = 0, row = 0;

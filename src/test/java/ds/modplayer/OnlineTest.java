@@ -3,8 +3,6 @@ package ds.modplayer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ds.modplayer.playlist.ArchiveMod;
-import ds.modplayer.playlist.MadnessMod;
 
 import java.awt.EventQueue;
 import java.io.File;

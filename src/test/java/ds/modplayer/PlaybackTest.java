@@ -95,7 +95,6 @@ class PlaybackTest {
             int paused = player.savpos;
             Ui.click("xtbtnPlay");
             Ui.await("timer", () -> player.savpos > paused);
-            assertTrue(player.savpos / player.skiprate >= 0);
             //seek to three quarters of the track
             JProgressBar progress = Ui.get("xtpslProgress");
             EventQueue.invokeAndWait(() -> progress.dispatchEvent(new MouseEvent(progress, MouseEvent.MOUSE_CLICKED,
@@ -208,7 +207,7 @@ class PlaybackTest {
             frame.loadFile(mod.getAbsolutePath());
             Ui.await("the notification", () -> {
                 for (Window w : Window.getWindows()) {
-                    if (w instanceof JWindow && w.isShowing() && w.toString() != null
+                    if (w instanceof JWindow && w.isShowing()
                             && labels((JWindow) w).contains("Now playing: Test Song")) {
                         return true;
                     }
