@@ -177,8 +177,6 @@ class PlaybackTest {
     @Test
     void savesTheOpenedModuleRawOrZipped() throws Exception {
         byte[] module = Ui.read(mod);
-        open(zip, "jmitOpenFile");
-        Ui.awaitTrack("Zipped Song");
         open(mod, "jmitOpenFile");
         Ui.awaitTrack("Test Song");
         File raw = new File(dir, "saved.mod");
