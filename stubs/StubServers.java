@@ -1,8 +1,9 @@
 /*
  * Stand-in for the servers the player talks to, all on this machine:
- * the Need for Madness Multiplayer server, the Mod Archive and the update
- * server (files on port 80, each host its own folder), and the ModArchive
- * search server (https on port 443), which searches a small catalogue.
+ * the Need for Madness Multiplayer server and the Mod Archive (files on
+ * port 80, each host its own folder), the update server (files too, over
+ * https only, on port 443) and the ModArchive search server (https on port
+ * 443), which searches a small catalogue.
  *
  * java stubs/StubServers.java <folder of the hosts> <keystore> <password>
  */
@@ -10,6 +11,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -50,11 +52,13 @@ public class StubServers {
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/modplayer/search.jsp", StubServers::search);
+        https.createContext("/", StubServers::serveFile);
         https.start();
         System.out.println("Stand-in servers listening on 127.0.0.1:80 and :443, serving " + root);
     }
 
-    /** a file of the host's folder; the Mod Archive gives a module by its id */
+    /** a file of the host's folder; the Mod Archive gives a module by its id,
+     * the update server answers over https only */
     static void serveFile(HttpExchange ex) throws IOException {
         String host = ex.getRequestHeaders().getFirst("Host").replaceAll(":.*", "");
         String path = ex.getRequestURI().getPath();
@@ -62,7 +66,8 @@ public class StubServers {
             path = "/modules/" + query(ex).get("moduleid");
         }
         Path file = root.resolve(host + path).normalize();
-        if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+        boolean refused = host.equals("updates.example") && !(ex instanceof HttpsExchange);
+        if (refused || !file.startsWith(root) || !Files.isRegularFile(file)) {
             reply(ex, 404, "Not found".getBytes());
         } else {
             reply(ex, 200, Files.readAllBytes(file));

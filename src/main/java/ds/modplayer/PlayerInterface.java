@@ -1033,11 +1033,6 @@ public class PlayerInterface extends javax.swing.JFrame {
         jmitLocalPlaylist.setText("Load Stage Maker playlist");
         jmitLocalPlaylist.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                if(wereinMad==true){ loadStageMaker(); }
-            }
-        });
-        jmitLocalPlaylist.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
                 jmitLocalPlaylistActionPerformed(evt);
             }
         });
@@ -1760,7 +1755,7 @@ public class PlayerInterface extends javax.swing.JFrame {
         int ver=0;
         String notice="";
         try{
-            URL url=new URL("http://updates.example/software/MODPlayer/update.txt");
+            URL url=new URL("https://updates.example/software/MODPlayer/update.txt");
             String str;
             DataInputStream in=new DataInputStream(url.openStream());
             while((str=in.readLine())!=null) {
@@ -1777,7 +1772,7 @@ public class PlayerInterface extends javax.swing.JFrame {
                         notice+"\n\nDo you want to download it now?\nNote: Updating process will cause the engine to restart.","Update detected!",JOptionPane.YES_NO_OPTION);
                 //Yes: Begin update
                 if(get==JOptionPane.YES_OPTION){
-                    FileDownloader down=new FileDownloader("modpl_updater.jar","http://updates.example/software/MODPlayer/",true);
+                    FileDownloader down=new FileDownloader("modpl_updater.jar","https://updates.example/software/MODPlayer/",true);
                     down.start();
                 }
             }else{

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import javax.swing.DefaultListModel;
@@ -219,9 +220,12 @@ class ProgramTest {
                 entries.dispatchEvent(new MouseEvent(entries, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
             });
             Ui.awaitTrack(two);
-            //Playlist > Load Stage Maker playlist
+            //Playlist > Load Stage Maker playlist builds the playlist once
+            AtomicInteger built = new AtomicInteger();
+            entries.addPropertyChangeListener("model", e -> built.incrementAndGet());
             Ui.click("jmitLocalPlaylist");
             Ui.awaitTrack(one);
+            assertEquals(1, built.get());
         } finally {
             ModPlayer.root = root;
             PlayerInterface.wereinMad = false;
