@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -130,10 +131,13 @@ public class ModPlayer implements Runnable {
             try {
 
                 URL modurl = new URL("http://multiplayer.needformadness.com/tracks/music/" + GHT.replace(' ', '_') + ".zip");
-                int length = modurl.openConnection().getContentLength();
-                DataInputStream in = new DataInputStream(modurl.openStream());
-                cmodf = new byte[length];
-                in.readFully(cmodf);
+                URLConnection con = modurl.openConnection();
+                int length = con.getContentLength();
+                try (DataInputStream in = new DataInputStream(con.getInputStream())) {
+                    // with no length given, it is read to its end
+                    cmodf = length < 0 ? in.readAllBytes() : new byte[length];
+                    if (length > 0) in.readFully(cmodf);
+                }
                 filename = GHT;
             } catch (Exception exception) {
                 System.out.println("Error loading Mod Zip File from URL: " + exception);
@@ -155,10 +159,13 @@ public class ModPlayer implements Runnable {
                 URL modurl = entry.getModURL();
 
 
-                int length = modurl.openConnection().getContentLength();
-                DataInputStream in = new DataInputStream(modurl.openStream());
-                cmodf = new byte[length];
-                in.readFully(cmodf);
+                URLConnection con = modurl.openConnection();
+                int length = con.getContentLength();
+                try (DataInputStream in = new DataInputStream(con.getInputStream())) {
+                    // with no length given, it is read to its end
+                    cmodf = length < 0 ? in.readAllBytes() : new byte[length];
+                    if (length > 0) in.readFully(cmodf);
+                }
                 filename = entry.getFileName();
 
             } catch (Exception exception) {
@@ -532,7 +539,7 @@ public class ModPlayer implements Runnable {
                     player.loadCommandPlayList(args[1]);
                 }
             }
-        } catch (Exception ex) { }
+        } catch (Exception ex) { ex.printStackTrace(); }
     }
 
     private void loadFlags(ModuleSlayer modslayer) {

@@ -238,7 +238,7 @@ public class PlayerInterface extends javax.swing.JFrame {
         //Finally the directory chooser
         dirchooser=new JFileChooser();
         dirchooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        if(wereinMad==true){ dirchooser.setCurrentDirectory(new File("").getParentFile()); }
+        if(wereinMad==true){ dirchooser.setCurrentDirectory(new File("").getAbsoluteFile().getParentFile()); }
     }
     
     /** Gets an array list with the window icons for this application */
@@ -1208,8 +1208,12 @@ public class PlayerInterface extends javax.swing.JFrame {
                                             });
                                             String str2=PlayerUtils.getSoundtrack(sample);
                                             if(str2.equals("")==false){
-                                                MadnessMod mod=new MadnessMod(str2);
-                                                if(model.contains(mod)==false){ model.addElement(mod); }
+                                                final MadnessMod mod=new MadnessMod(str2);
+                                                EventQueue.invokeLater(new Runnable(){
+                                                    public void run(){
+                                                        if(model.contains(mod)==false){ model.addElement(mod); }
+                                                    }
+                                                });
                                             }
                                         }
                                         i++;
@@ -1308,8 +1312,12 @@ public class PlayerInterface extends javax.swing.JFrame {
                         if(stlist.contains(target)==false){
                             String toadd=PlayerUtils.getSoundtrack(target);
                             if(toadd.equals("")==false){
-                                MadnessMod mod=new MadnessMod(toadd);
-                                if(model.contains(mod)==false){ model.addElement(mod); }
+                                final MadnessMod mod=new MadnessMod(toadd);
+                                EventQueue.invokeLater(new Runnable(){
+                                    public void run(){
+                                        if(model.contains(mod)==false){ model.addElement(mod); }
+                                    }
+                                });
                             }
                         }
                         //Re-enable components
@@ -1744,8 +1752,12 @@ public class PlayerInterface extends javax.swing.JFrame {
         new Thread(){
             public void run(){
                 updateCheckImpl(silent);
-                jmitUpdateCheck.setEnabled(true);
-                jmitUpdateCheck.setText("Check for Updates");
+                EventQueue.invokeLater(new Runnable(){
+                    public void run(){
+                        jmitUpdateCheck.setEnabled(true);
+                        jmitUpdateCheck.setText("Check for Updates");
+                    }
+                });
             }
         }.start();
     }
@@ -1765,6 +1777,7 @@ public class PlayerInterface extends javax.swing.JFrame {
                 //Get notice
                 if(str.startsWith("notice")){ notice=PlayerUtils.getSvalue("notice", str, 0).replace('@','\n'); }
             }
+            in.close();
             //No updates condition.
             if(ver>262){
                 //Updates ask

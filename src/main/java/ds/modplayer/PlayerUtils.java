@@ -3,6 +3,7 @@ package ds.modplayer;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -13,12 +14,15 @@ public class PlayerUtils {
     public static String getSoundtrack(String STAGE) {
         try {
             URL url = new URL("http://multiplayer.needformadness.com/tracks/" + STAGE.replace(' ', '_') + ".radq?reqlo=" + (int) (Math.random() * 1000));
-            int length = url.openConnection().getContentLength();
-            DataInputStream in = new DataInputStream(url.openStream());
-
-            byte[] zbuf = new byte[length];
-            in.readFully(zbuf);
-            in.close();
+            URLConnection con = url.openConnection();
+            int length = con.getContentLength();
+            byte[] zbuf;
+            try (DataInputStream in = new DataInputStream(con.getInputStream())) {
+                // with no length given, it is read to its end
+                zbuf = length < 0 ? in.readAllBytes() : new byte[length];
+                if (length > 0) in.readFully(zbuf);
+            }
+            length = zbuf.length;
 
             ZipInputStream bufzip_0 = null;
 

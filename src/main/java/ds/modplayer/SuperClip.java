@@ -24,7 +24,7 @@ public class SuperClip implements Runnable {
     int rollBackPos = 0;
     int rollBackTrig = 0;
     
-    boolean changeGain = false;
+    volatile boolean changeGain = false;
 
     public SuperClip(byte[] in, int clipsize, int skiprate, ModPlayer player) {
         this.player = player;
@@ -73,8 +73,8 @@ public class SuperClip implements Runnable {
             try {
 
                 if (changeGain) {
-                    adjustGain(player.volume);
                     changeGain = false;
+                    adjustGain(player.volume);
                 }
 
                 player.savpos = clipsize - stream.available();

@@ -11,12 +11,16 @@ public class xtNextButton extends xtPrevButton {
 
     @Override
     public void paintComponent(Graphics co) {
-        super.paintComponent(mirror(co));
+        Graphics rd = mirror(co);
+        super.paintComponent(rd);
+        rd.dispose();
     }
 
     @Override
     public void paintBorder(Graphics co) {
-        super.paintBorder(mirror(co));
+        Graphics rd = mirror(co);
+        super.paintBorder(rd);
+        rd.dispose();
     }
 
     private Graphics mirror(Graphics co) {

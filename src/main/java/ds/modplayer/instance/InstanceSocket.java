@@ -116,7 +116,7 @@ public class InstanceSocket {
     }
     
     private ServerSocket server;
-    private boolean alive;
+    private volatile boolean alive;
 
     private void deploySocket(){
         try {
@@ -198,9 +198,8 @@ public class InstanceSocket {
                                 keepup = false;
                             }
                         } catch (SocketException ex){
-                            if (ex.getMessage().indexOf("Connection reset") != -1){
-                                keepup = false;
-                            }
+                            // the connection is broken (reset or else)
+                            keepup = false;
                         } catch (Exception ex){
                             response = "EXCEPTION "+ex.getClass()+" "+ex.getMessage();
                             System.err.print("Exception during operation: ");
@@ -227,6 +226,11 @@ public class InstanceSocket {
                     err.printStackTrace();
                 }
 
+                try {
+                    socket.close();
+                } catch (IOException ex){
+                    // ignore
+                }
                 checkOut();
 
             }

@@ -74,6 +74,7 @@ public class PlayList {
                 }
             }
         }
+        in.close();
 
         return playlist;
     }
