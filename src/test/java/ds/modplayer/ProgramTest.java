@@ -208,8 +208,8 @@ class ProgramTest {
             if (player.getPlayState() != 1) {
                 Ui.click("xtbtnPlay");
             }
+            Ui.await("the next one", () -> two.equals(player.songname) && player.getPlayList().getCurrentIndex() == 1);
             Ui.awaitTrack(two);
-            assertEquals(1, player.getPlayList().getCurrentIndex());
             //next wraps around; a double-click plays an entry
             Ui.click("xtbtnNext");
             Ui.awaitTrack(one);

@@ -60,16 +60,20 @@ class Ui {
     }
 
     /**
-     * pauses the playback until its line is closed: the small modules of the
+     * pauses the playback until its line is closed, and a track that ended
+     * has been followed and its loader is done: the small modules of the
      * tests load in less time than a line takes to close, when a real one
      * takes longer
      */
     static void settle() throws InterruptedException {
-        if (player().getPlayState() == 1) {
-            player().pause();
-        }
-        await("the audio line to close", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().equals("Audio Stream")));
+        do {
+            if (player().getPlayState() == 1) {
+                player().pause();
+            }
+            await("the audio line to close and the loaders to end", () -> !player().moveon
+                    && Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().equals("Audio Stream") || t.getName().equals("Mod loader")));
+        } while (player().getPlayState() == 1);
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
