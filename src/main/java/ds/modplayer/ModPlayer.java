@@ -11,13 +11,11 @@ import ds.nfm.ModuleSlayer;
 import ds.nfm.mod.ModSlayer;
 
 import java.awt.EventQueue;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -131,13 +129,7 @@ public class ModPlayer implements Runnable {
             try {
 
                 URL modurl = new URL("http://multiplayer.needformadness.com/tracks/music/" + GHT.replace(' ', '_') + ".zip");
-                URLConnection con = modurl.openConnection();
-                int length = con.getContentLength();
-                try (DataInputStream in = new DataInputStream(con.getInputStream())) {
-                    // with no length given, it is read to its end
-                    cmodf = length < 0 ? in.readAllBytes() : new byte[length];
-                    if (length > 0) in.readFully(cmodf);
-                }
+                cmodf = PlayerUtils.download(modurl);
                 filename = GHT;
             } catch (Exception exception) {
                 System.out.println("Error loading Mod Zip File from URL: " + exception);
@@ -159,13 +151,7 @@ public class ModPlayer implements Runnable {
                 URL modurl = entry.getModURL();
 
 
-                URLConnection con = modurl.openConnection();
-                int length = con.getContentLength();
-                try (DataInputStream in = new DataInputStream(con.getInputStream())) {
-                    // with no length given, it is read to its end
-                    cmodf = length < 0 ? in.readAllBytes() : new byte[length];
-                    if (length > 0) in.readFully(cmodf);
-                }
+                cmodf = PlayerUtils.download(modurl);
                 filename = entry.getFileName();
 
             } catch (Exception exception) {

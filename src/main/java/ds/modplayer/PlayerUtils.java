@@ -2,6 +2,7 @@ package ds.modplayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.zip.ZipEntry;
@@ -14,15 +15,8 @@ public class PlayerUtils {
     public static String getSoundtrack(String STAGE) {
         try {
             URL url = new URL("http://multiplayer.needformadness.com/tracks/" + STAGE.replace(' ', '_') + ".radq?reqlo=" + (int) (Math.random() * 1000));
-            URLConnection con = url.openConnection();
-            int length = con.getContentLength();
-            byte[] zbuf;
-            try (DataInputStream in = new DataInputStream(con.getInputStream())) {
-                // with no length given, it is read to its end
-                zbuf = length < 0 ? in.readAllBytes() : new byte[length];
-                if (length > 0) in.readFully(zbuf);
-            }
-            length = zbuf.length;
+            byte[] zbuf = download(url);
+            int length = zbuf.length;
 
             ZipInputStream bufzip_0 = null;
 
@@ -91,6 +85,17 @@ public class PlayerUtils {
                 }
             }
             return "";
+        }
+    }
+
+    /** the whole file at the URL, over one connection; with no length given, it is read to its end */
+    public static byte[] download(URL url) throws IOException {
+        URLConnection con = url.openConnection();
+        int length = con.getContentLength();
+        try (DataInputStream in = new DataInputStream(con.getInputStream())) {
+            byte[] data = length < 0 ? in.readAllBytes() : new byte[length];
+            if (length > 0) in.readFully(data);
+            return data;
         }
     }
 
