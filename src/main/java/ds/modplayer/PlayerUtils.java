@@ -12,73 +12,73 @@ import javax.swing.JOptionPane;
 
 public class PlayerUtils {
 
-    public static String getSoundtrack(String STAGE) {
+    public static String getSoundtrack(String stage) {
         try {
-            URL url = new URL("http://multiplayer.needformadness.com/tracks/" + STAGE.replace(' ', '_') + ".radq?reqlo=" + (int) (Math.random() * 1000));
+            URL url = new URL("http://multiplayer.needformadness.com/tracks/" + stage.replace(' ', '_') + ".radq?reqlo=" + (int) (Math.random() * 1000));
             byte[] zbuf = download(url);
             int length = zbuf.length;
 
-            ZipInputStream bufzip_0 = null;
+            ZipInputStream zip = null;
 
             if (zbuf[0] == 0x50 && zbuf[1] == 0x4b && zbuf[2] == 0x3) {
-                bufzip_0 = new ZipInputStream(new ByteArrayInputStream(zbuf));
+                zip = new ZipInputStream(new ByteArrayInputStream(zbuf));
             } else {
                 // the data is padded: skip 20 bytes at the start, 40 after the first 500 bytes
-                byte[] zbufNEW = new byte[length - 40];
+                byte[] unpadded = new byte[length - 40];
 
-                int stid = 20;
-                for (int szz = 0; szz < (length - 40); szz++) {
+                int skip = 20;
+                for (int i = 0; i < (length - 40); i++) {
 
-                    if (szz >= 500) {
-                        stid = 40;
+                    if (i >= 500) {
+                        skip = 40;
                     }
-                    zbufNEW[szz] = zbuf[szz + stid];
+                    unpadded[i] = zbuf[i + skip];
                 }
 
-                bufzip_0 = new ZipInputStream(new ByteArrayInputStream(zbufNEW));
+                zip = new ZipInputStream(new ByteArrayInputStream(unpadded));
             }
 
-            ZipEntry qll = bufzip_0.getNextEntry();
-            if (qll != null) {
-                String Cyor = "";
+            ZipEntry entry = zip.getNextEntry();
+            if (entry != null) {
+                String soundtrack = "";
                 // the entry name holds the size of the stage script
-                int dic = Integer.valueOf(qll.getName());
+                int size = Integer.valueOf(entry.getName());
 
-                byte b[] = new byte[dic];
+                byte b[] = new byte[size];
                 int read = 0, nread;
-                for (; dic > 0; dic -= nread) {
-                    nread = bufzip_0.read(b, read, dic);
+                for (; size > 0; size -= nread) {
+                    nread = zip.read(b, read, size);
                     read += nread;
                 }
                 String stagescript = new String(b);
                 stagescript += "\n";
 
-                String md = "";
+                String line = "";
 
                 int start = 0;
-                int flin = stagescript.indexOf("\n", start);
+                int end = stagescript.indexOf("\n", start);
 
-                while (flin != -1 && start < stagescript.length()) {
+                while (end != -1 && start < stagescript.length()) {
 
-                    md = stagescript.substring(start, flin);
-                    md = md.trim();
+                    line = stagescript.substring(start, end);
+                    line = line.trim();
 
-                    start = flin + 1;
-                    flin = stagescript.indexOf("\n", start);
+                    start = end + 1;
+                    end = stagescript.indexOf("\n", start);
 
-                    if (md.startsWith("soundtrack")) {
-                        Cyor = getSvalue("soundtrack", md, 0);
+                    if (line.startsWith("soundtrack")) {
+                        soundtrack = getSvalue("soundtrack", line, 0);
                     }
                 }
-                return Cyor;
+                return soundtrack;
             } else {
-                System.out.println("Unable to import soundtrack from the stage " + STAGE + ". File may be damaged or the connection fell down.");
+                System.out.println("Unable to import soundtrack from the stage " + stage + ". File may be damaged or the connection fell down.");
                 return "";
             }
         } catch (Exception exception) {
-            if (STAGE != null) {
+            if (stage != null) {
                 if (("" + exception).indexOf("FileNotFound") != -1) {
-                    JOptionPane.showMessageDialog(null, "The stage " + STAGE + " was not found in the server.", "Oops!", JOptionPane.ERROR_MESSAGE);
+                    JOptionPane.showMessageDialog(null, "The stage " + stage + " was not found in the server.", "Oops!", JOptionPane.ERROR_MESSAGE);
                 }
                 if (("" + exception).indexOf("UnknownHostException") != -1) {
                     JOptionPane.showMessageDialog(null, "Unable to get the requested stage. Connection lost!", "Connection Error", JOptionPane.ERROR_MESSAGE);
@@ -99,60 +99,57 @@ public class PlayerUtils {
         }
     }
 
-    public static String getSvalue(String ID, String SID, int pos) {
-        String wst = "";
-        int ind = 0;
+    public static String getSvalue(String name, String line, int pos) {
+        String value = "";
+        int index = 0;
 
-        for (int tt = ID.length() + 1; (tt < SID.length()) && (ind <= pos); tt++) {
-            String tp = SID.charAt(tt) + "";
+        for (int i = name.length() + 1; (i < line.length()) && (index <= pos); i++) {
+            String c = line.charAt(i) + "";
 
-            if (tp.equals(",") || tp.equals(")")) {
-                ind++;
-            } else if (ind == pos) {
-                wst += tp;
+            if (c.equals(",") || c.equals(")")) {
+                index++;
+            } else if (index == pos) {
+                value += c;
             }
         }
-        return wst;
+        return value;
     }
 
-    public static int getInt(String ID, String SID, int pos) {
-        int wst = -1;
+    public static int getInt(String name, String line, int pos) {
+        int value = -1;
         try {
-            wst = Integer.parseInt(getSvalue(ID, SID, pos));
+            value = Integer.parseInt(getSvalue(name, line, pos));
         } catch (Exception exception) {
         }
-        return wst;
+        return value;
     }
 
-    public static String getSvalue(String SID, int pos) {
-        String wst = "";
+    public static String getSvalue(String line, int pos) {
+        String value = "";
         try {
-            int ind = 0;
+            int index = 0;
             // 0: value not reached yet, 1: reading the value, 2: value finished
             int state = 0;
-            String tp = "";
-            String value = "";
+            String c = "";
 
-            for (int tt = 0; (tt < SID.length()) && state != 2; tt++) {
-                tp = SID.charAt(tt) + "";
+            for (int i = 0; (i < line.length()) && state != 2; i++) {
+                c = line.charAt(i) + "";
 
-                if (tp.equals("|")) {
-                    ind++;
+                if (c.equals("|")) {
+                    index++;
 
-                    if (state == 1 || ind > pos) {
+                    if (state == 1 || index > pos) {
                         state = 2;
                     }
-                } else if (ind == pos) {
-                    value += tp;
+                } else if (index == pos) {
+                    value += c;
                     state = 1;
                 }
 
             }
-
-            wst = value;
         } catch (Exception exception) {
         }
 
-        return wst;
+        return value;
     }
 }
