@@ -52,7 +52,7 @@ public class ModPlayer implements Runnable {
     }
     PlayerInterface frame;
     PlayList playlist;
-    Thread tredo;
+    Thread playbackService;
     SuperClip sClip;
     Module mod;
     String modf = "";
@@ -94,13 +94,13 @@ public class ModPlayer implements Runnable {
 
         frame = new PlayerInterface(this);
 
-        tredo = new Thread(this, "Playback service");
+        playbackService = new Thread(this, "Playback service");
         frame.setVisible(true);
 
         EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                tredo.start();
+                playbackService.start();
                 System.out.println("MOD Player online");
             }
         });
@@ -116,21 +116,21 @@ public class ModPlayer implements Runnable {
         }
     }
 
-    public void loadFile(String GHT) throws IOException {
+    public void loadFile(String track) throws IOException {
 
         clearFlags();
 
         loaded = 1;
         if (!online) {
-            modf = GHT;
-            filename = new File(GHT).getName();
+            modf = track;
+            filename = new File(track).getName();
         } else {
 
             try {
 
-                URL modurl = new URL("http://multiplayer.needformadness.com/tracks/music/" + GHT.replace(' ', '_') + ".zip");
+                URL modurl = new URL("http://multiplayer.needformadness.com/tracks/music/" + track.replace(' ', '_') + ".zip");
                 cmodf = PlayerUtils.download(modurl);
-                filename = GHT;
+                filename = track;
             } catch (Exception exception) {
                 System.out.println("Error loading Mod Zip File from URL: " + exception);
                 loaded = 0;
@@ -172,7 +172,7 @@ public class ModPlayer implements Runnable {
             waszipped = zipped;
 
             int skiprate = 44100;
-            samplingrate = (int) ((samplingrate / (float) 8000) * 2 * skiprate);
+            samplingrate = (int) ((samplingrate / (float) defspeed) * 2 * skiprate);
 
             if (normalize) {
                 gain = 270;
