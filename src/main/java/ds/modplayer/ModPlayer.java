@@ -503,8 +503,6 @@ public class ModPlayer implements Runnable {
             props.put("focusColor", "74 190 247");
             props.put("focusCellColor", "74 190 247");
             props.put("menuSelectionForegroundColor", "0 0 0");
-            props.put("menuOpaque", "off");
-            props.put("menuOpaque", "off");
             props.put("controlTextFont", "Tahoma PLAIN 11");
             props.put("windowTitleFont", "Michroma PLAIN 11");
             props.put("userTextFont", "Tahoma PLAIN 11");
