@@ -658,12 +658,12 @@ public class PlayerInterface extends javax.swing.JFrame {
         rd.setColor(new Color(250,250,250));
         rd.drawString(text, 5+100*num+50-rd.getFontMetrics().stringWidth(text)/2,19);
         //Detect click on the tab
-        boolean flk=false;
+        boolean clicked=false;
         Point mousePosition = jpanPanel.getMousePosition();
         if (mousePosition != null && mousePosition.x>5+100*num && mousePosition.x<5+100*(num+1) && mousePosition.y>0 && mousePosition.y<26 && mouseDown==true) 
-        { flk=true; mouseDown=false; }
+        { clicked=true; mouseDown=false; }
         //Return value
-        return flk;
+        return clicked;
     }
     
     /** Inner method to load the software defined stage folder */
@@ -909,8 +909,7 @@ public class PlayerInterface extends javax.swing.JFrame {
                 if(evt.getButton()==MouseEvent.BUTTON1){
                     //Play state 0: stopped, 1: playing
                     if(player.getPlayState()!=0){
-                        int prevstate=player.getPlayState();
-                        if(prevstate==1){
+                        if(player.getPlayState()==1){
                             Point p=evt.getPoint();
                             double x=p.getX();
                             int width=xtpslProgress.getWidth();
@@ -1104,13 +1103,13 @@ public class PlayerInterface extends javax.swing.JFrame {
     private void OpenFileActionPerformed(ActionEvent evt) {//GEN-FIRST:event_OpenFileActionPerformed
         int result=modchooser.showOpenDialog(this);
         if(result==JFileChooser.APPROVE_OPTION){
-            File chk=modchooser.getSelectedFile();
-            if(chk.exists()==true){
+            File file=modchooser.getSelectedFile();
+            if(file.exists()==true){
                 player.custom=true;
                 player.online=false;
-                loadFile(chk.getAbsolutePath());
+                loadFile(file.getAbsolutePath());
             }else{
-                JOptionPane.showMessageDialog(null, "The file "+chk.getName()+" was not found.", "Error", JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(null, "The file "+file.getName()+" was not found.", "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }//GEN-LAST:event_OpenFileActionPerformed
@@ -1181,8 +1180,8 @@ public class PlayerInterface extends javax.swing.JFrame {
                     //Try to connect
                     try{
                         //Pick the selected top list
-                        String com[]={"W","M","A"};
-                        URL path=new URL("http://multiplayer.needformadness.com/tracks/top20/"+com[xtcbxTopLists.getSelectedIndex()]+".txt");
+                        String lists[]={"W","M","A"};
+                        URL path=new URL("http://multiplayer.needformadness.com/tracks/top20/"+lists[xtcbxTopLists.getSelectedIndex()]+".txt");
                         BufferedReader in=new BufferedReader(new InputStreamReader(path.openStream()));
                         DefaultListModel model=((DefaultListModel)jlstResults.getModel());
                         String str;
@@ -1191,24 +1190,23 @@ public class PlayerInterface extends javax.swing.JFrame {
                         while((str=in.readLine())!=null){
                             str=str.trim();
                             if(str.startsWith("stages")){
-                                boolean bool=true;
+                                boolean more=true;
                                 //Proceed to get all stages
-                                while(bool==true && i<20){
-                                    String sample=PlayerUtils.getSvalue("stages", str, i);
-                                    if(sample.trim().equals("")==false){
+                                while(more==true && i<20){
+                                    String stage=PlayerUtils.getSvalue("stages", str, i);
+                                    if(stage.trim().equals("")==false){
                                         //Check against stage array
-                                        if(stlist.contains(sample)==false){
-                                            stlist.add(sample);
+                                        if(stlist.contains(stage)==false){
+                                            stlist.add(stage);
                                             //Load the stage soundtrack and add to the results list
-                                            final String sta=sample;
                                             EventQueue.invokeLater(new Runnable(){
                                                 public void run(){
-                                                    jtxtStage.setText(sta);
+                                                    jtxtStage.setText(stage);
                                                 }
                                             });
-                                            String str2=PlayerUtils.getSoundtrack(sample);
-                                            if(str2.equals("")==false){
-                                                final MadnessMod mod=new MadnessMod(str2);
+                                            String soundtrack=PlayerUtils.getSoundtrack(stage);
+                                            if(soundtrack.equals("")==false){
+                                                final MadnessMod mod=new MadnessMod(soundtrack);
                                                 EventQueue.invokeLater(new Runnable(){
                                                     public void run(){
                                                         if(model.contains(mod)==false){ model.addElement(mod); }
@@ -1217,7 +1215,7 @@ public class PlayerInterface extends javax.swing.JFrame {
                                             }
                                         }
                                         i++;
-                                    }else{ bool=false; }
+                                    }else{ more=false; }
                                 }
                             }
                         }
@@ -1310,9 +1308,9 @@ public class PlayerInterface extends javax.swing.JFrame {
                         });
                         //Try to connect
                         if(stlist.contains(target)==false){
-                            String toadd=PlayerUtils.getSoundtrack(target);
-                            if(toadd.equals("")==false){
-                                final MadnessMod mod=new MadnessMod(toadd);
+                            String soundtrack=PlayerUtils.getSoundtrack(target);
+                            if(soundtrack.equals("")==false){
+                                final MadnessMod mod=new MadnessMod(soundtrack);
                                 EventQueue.invokeLater(new Runnable(){
                                     public void run(){
                                         if(model.contains(mod)==false){ model.addElement(mod); }
