@@ -96,6 +96,8 @@ public class PlayerInterface extends javax.swing.JFrame {
     static boolean wereinMad=false;
     
     private ModPlayer player;
+    /** The last track loader started: each one waits for the one before it */
+    private Thread loader;
     ArrayList<Image> winicons;
     //Fase 0:playback, fase 1:search, fase 2:settings
     int fase=0;
@@ -1564,16 +1566,21 @@ public class PlayerInterface extends javax.swing.JFrame {
      @param path URL file to load
      @param play true to force playing the track
      */
-    void loadTrack(final int id,final String path,final boolean play){
+    synchronized void loadTrack(final int id,final String path,final boolean play){
         //Sync the loaded state and previous state
         int prevstate=player.getPlayState();
         //Stop state
         if(prevstate!=0) player.stop();
-        //Unload the track
-        player.unloadMod();
+        final Thread previous=loader;
         //Start to begin loading on this new thread
-        new Thread(new Runnable(){
+        loader=new Thread(new Runnable(){
             public void run(){
+                //One load at a time: wait for the previous one, and stop the track it started
+                try{ if(previous!=null) previous.join(); }catch(InterruptedException ex){}
+                int state=player.getPlayState();
+                if(state!=0) player.stop();
+                //Unload the track
+                player.unloadMod();
                 try{
                     //Disable interface to avoid glitches on the loading
                     EventQueue.invokeLater(new Runnable(){
@@ -1619,7 +1626,7 @@ public class PlayerInterface extends javax.swing.JFrame {
                         player.skipTo(id);
                     }
                     //Resume playback if it was playing before, or if forced
-                    if(prevstate!=0 || play==true){
+                    if(prevstate!=0 || state!=0 || play==true){
                         player.play();
                         //Send notification only when needed
                         if(getExtendedState()==JFrame.ICONIFIED){
@@ -1649,7 +1656,8 @@ public class PlayerInterface extends javax.swing.JFrame {
                     });
                 }
             }
-        },"Mod loader").start();
+        },"Mod loader");
+        loader.start();
     }
     
     /** Loads a playlist into the internal engine, and plays it

@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 
@@ -120,6 +121,41 @@ class ProgramTest {
         Files.write(updater.toPath(), "updater".getBytes());
         ModPlayer.main(new String[]{"-cleanUp"});
         assertFalse(updater.exists());
+    }
+
+    @Test
+    void fileStartedInAStageMakerFolderPlaysTheFile() throws Exception {
+        File opened = TestModules.write(other, "opened.mod", TestModules.mod("Opened Song", new int[]{0}, 1), false);
+        //the game's folder, its track damaged: that load stays busy while its error waits for an answer
+        File stages = new File(dir, "game/mystages/mymusic");
+        stages.mkdirs();
+        Files.write(new File(stages, "damaged.zip").toPath(), "not a track".getBytes());
+        Ui.expect();
+        String root = ModPlayer.root;
+        PlayerInterface old = Ui.frame();
+        try {
+            //a new start from the game folder: its Stage Maker playlist loads, then the file
+            ModPlayer.root = stages.getPath() + "/";
+            PlayerInterface.wereinMad = true;
+            ModPlayer.ThePlayer = null;
+            EventQueue.invokeAndWait(old::dispose);
+            ModPlayer.main(new String[]{"-file", opened.getPath()});
+            //the file's load, were it not waiting, would be done by now
+            Thread.sleep(3000);
+            assertEquals("The file is damaged or does not contain a supported module format.", Ui.answer("OK"));
+            Ui.awaitTrack("Opened Song");
+            Ui.await("the loaders", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("Mod loader")));
+            ModPlayer player = Ui.player();
+            assertEquals("Opened Song", player.songname);
+            assertEquals("opened.mod", player.filename);
+            assertEquals(1, player.getPlayState());
+            assertTrue(Ui.sounding());
+            assertFalse(((JButton) Ui.get("xtbtnNext")).isEnabled());
+            assertEquals(Arrays.asList("damaged.zip"), shown());
+        } finally {
+            ModPlayer.root = root;
+            PlayerInterface.wereinMad = false;
+        }
     }
 
     @Test
