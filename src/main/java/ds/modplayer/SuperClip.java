@@ -97,6 +97,7 @@ public class SuperClip implements Runnable {
                         restart = true;
                     } else if (!player.custom) {
                         player.moveon = true;
+                        break;
                     } else {
                         player.setPlayState(0);
                     }
